@@ -74,9 +74,21 @@ class BoardCanvas extends Canvas {
   private static final int COLOR_GREY = 0x808080;
   private static final int COLOR_WHITE = 0xFFFFFF;
 
-  private static final int [] PALETTE_NONE = {};
-  private static final int [] PALETTE_FOUR = {};
-  private static final int [] PALETTE_GRAY = {};
+  private static final int [] PALETTE_NONE = {
+    COLOR_GREY, COLOR_WHITE, COLOR_DARK,
+    COLOR_WHITE, COLOR_NONE, COLOR_DARK,
+    COLOR_NONE, COLOR_DARK, COLOR_WHITE,
+    COLOR_NONE, COLOR_WHITE };
+  private static final int [] PALETTE_FOUR = {
+    COLOR_GREY, COLOR_WHITE, COLOR_NONE,
+    COLOR_WHITE, COLOR_NONE, COLOR_GREY,
+    COLOR_DARK, COLOR_NONE, COLOR_WHITE,
+    COLOR_NONE, COLOR_WHITE };
+  private static final int [] PALETTE_GRAY = {
+    COLOR_NONE, COLOR_WHITE, COLOR_NONE,
+    COLOR_WHITE, COLOR_NONE, COLOR_NONE,
+    COLOR_NONE, COLOR_WHITE, COLOR_WHITE,
+    COLOR_NONE, COLOR_WHITE };
 
   private int [] palette;
 
@@ -722,8 +734,7 @@ class BoardCanvas extends Canvas {
     char[] str = string.toCharArray(); // Copy data
     int len = str.length;
     int i = 0;
-    // The first character is always decoded
-    do {
+    while (i < len) {
       int k;
       switch (i % 5) {
         case 0:
@@ -744,7 +755,7 @@ class BoardCanvas extends Canvas {
       }
       str[i] = (char) (str[i] ^ k);
       i++;
-    } while (i < len);
+    }
     return new String(str);
 
   }

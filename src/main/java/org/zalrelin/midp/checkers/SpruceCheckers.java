@@ -106,12 +106,6 @@ public class SpruceCheckers extends MIDlet implements CommandListener {
         final int[] masks = new int[] { 0x1b, 0x6, 0x3f, 0x78, 0x67 };
         final char[] buf = src.toCharArray();
 
-        // strings shorter than two characters take the first mask directly
-        if (buf.length < 2) {
-            buf[0] ^= masks[0];
-            return new String(buf);
-        }
-
         for(int i = 0; i < buf.length; i++)
             buf[i] ^= masks[i % 5];
         return new String(buf);

@@ -21,7 +21,12 @@ public class SplashCanvas extends javax.microedition.lcdui.Canvas implements Run
     private boolean active = true;
     private int frame = 0;
 
+    // blank placeholder: a 1x1 white PNG
     private byte[] imageData = new byte[] { 
+        -119, 80, 78, 71, 13, 10, 26, 10, 0, 0, 0, 13, 73, 72, 68, 82, 0, 0, 0, 1, 0, 0,
+        0, 1, 8, 0, 0, 0, 0, 58, 126, -101, 85, 0, 0, 0, 10, 73, 68, 65, 84, 120, -100,
+        99, -8, 15, 0, 1, 1, 1, 0, -79, 56, -10, 20, 0, 0, 0, 0, 73, 69, 78, 68, -82, 66,
+        96, -126
     };
     
     public SplashCanvas(Display display, Displayable nextDisplayable)
