@@ -79,10 +79,10 @@ public class SpruceCheckers extends MIDlet implements CommandListener {
             notifyDestroyed();
             return;                   
         } else if (com == infoCommand) {
-            Display.getDisplay(this).setCurrent(infoAlert, board);
+            Display.getDisplay(this).setCurrent(infoAlert);
             return;
         } else if (com == helpCommand) {
-        	Display.getDisplay(this).setCurrent(helpAlert, board);
+        	Display.getDisplay(this).setCurrent(helpAlert);
         	return;
         } else if (com == newGameCommand) {
             board.newGame();

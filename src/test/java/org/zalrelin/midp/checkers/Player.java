@@ -9,11 +9,13 @@ import java.lang.reflect.Field;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.List;
 import javax.microedition.rms.RecordStore;
 
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.device.impl.ui.CommandManager;
 
 /** Runs the MIDlet in MicroEmulator, in-process and headless, and plays it as a player would. */
 class Player {
@@ -147,6 +149,16 @@ class Player {
 
   static void command(String name) throws Exception {
     display.commandAction((Command) get(midlet, name), canvas);
+    sync();
+  }
+
+  /** Chooses the row (from 0) of the board's menu, opened with the left soft key. */
+  static void menu(int row) throws Exception {
+    CommandManager.getInstance().commandAction(CommandManager.CMD_MENU);
+    sync();
+    List list = (List) current();
+    list.setSelectedIndex(row, true);
+    display.commandAction(List.SELECT_COMMAND, list);
     sync();
   }
 

@@ -49,10 +49,10 @@ public class SpruceCheckersTest {
 
   @Test
   public void test2InfoAndHelpShowOverBoard() throws Exception {
-    String[] commands = {"infoCommand", "helpCommand"};
-    for (int i = 0; i < commands.length; i++) {
-      Player.command(commands[i]);
-      assertTrue(Player.current() instanceof Alert);
+    // menu rows 0 and 1, twice: the second time the menu is quicker
+    for (int i = 0; i < 4; i++) {
+      Player.menu(i % 2);
+      assertSame(Player.get(Player.midlet, i % 2 == 0 ? "infoAlert" : "helpAlert"), Player.current());
       Player.display.commandAction(Alert.DISMISS_COMMAND, Player.current());
       Player.sync();
       assertSame(Player.canvas, Player.current());
