@@ -102,19 +102,19 @@ class Board {
         if (piece < 3 && dr != (side == 1 ? 1 : -1)) {
           continue;
         }
-        int c2 = col + 2 * dc, r2 = row + 2 * dr;
+        int c1 = col + dc, r1 = row + dr;
+        int c2 = c1 + dc, r2 = r1 + dr;
         if (c2 >= 0 && c2 < 8 && r2 >= 0 && r2 < 8
             && squares[r2 * 8 + c2] == 0
-            && sideOf(squares[(row + dr) * 8 + col + dc]) == 3 - side) {
+            && sideOf(squares[r1 * 8 + c1]) == 3 - side) {
           if (!capture) {
             capture = true;
             n = 0;
           }
           list[n++] = from * 64 + r2 * 8 + c2;
-        } else if (!capture && col + dc >= 0 && col + dc < 8
-            && row + dr >= 0 && row + dr < 8
-            && squares[(row + dr) * 8 + col + dc] == 0) {
-          list[n++] = from * 64 + (row + dr) * 8 + col + dc;
+        } else if (!capture && c1 >= 0 && c1 < 8 && r1 >= 0 && r1 < 8
+            && squares[r1 * 8 + c1] == 0) {
+          list[n++] = from * 64 + r1 * 8 + c1;
         }
       }
     }
@@ -133,14 +133,15 @@ class Board {
     squares[from] = 0;
     squares[to] = piece;
     jumping = -1;
-    if (isJump(move)) {
+    boolean jump = isJump(move);
+    if (jump) {
       squares[(from + to) >> 1] = 0;
     }
     if (piece < 3 && (to >> 3) == (piece == 1 ? 7 : 0)) {
       squares[to] = piece + 2;
       return false;
     }
-    if (isJump(move)) {
+    if (jump) {
       jumping = to;
       if (moves(sideOf(piece), new int[MAX_MOVES]) > 0) {
         return true;
