@@ -205,15 +205,15 @@ class BoardCanvas extends Canvas {
         tempBoard.read(input);
 
         DebugLog.log(decodeString(""));
-        playerSide = input.readInt();
+        int tempSide = input.readInt();
 
         DebugLog.log(decodeString(""));
-        state = input.readInt();
+        int tempState = input.readInt();
 
         DebugLog.log(decodeString(""));
-        difficulty = input.readInt();
+        int tempDifficulty = input.readInt();
 
-        DebugLog.log(decodeString("") + difficulty);
+        DebugLog.log(decodeString("") + tempDifficulty);
 
         input.close();
         input = null;
@@ -221,6 +221,11 @@ class BoardCanvas extends Canvas {
         rs = null;
 
         board = tempBoard;
+        playerSide = tempSide;
+        state = tempState;
+        difficulty = tempDifficulty;
+      } else {
+        rs.closeRecordStore();
       }
     } catch (Exception e) {
       // Data cannot be loaded, likely corrupted; delete it
@@ -478,7 +483,7 @@ class BoardCanvas extends Canvas {
 
     int col = (screenX - boardX) / cellWidth;
     int row = (screenY - boardY) / cellHeight;
-    if (col < 8 && row < 8) {
+    if (screenX >= boardX && screenY >= boardY && col < 8 && row < 8) {
       cursorCol = col;
       cursorRow = row;
       drawBoard();

@@ -96,6 +96,7 @@ public class SplashCanvas extends javax.microedition.lcdui.Canvas implements Run
 
     private void dismiss()
     {
+        running = false;
         timer.cancel();
         display.setCurrent(nextDisplayable);
     }

@@ -27,6 +27,10 @@ public class BoardTest {
 
   @Test
   public void cursorWrapsAndTapSelects() throws Exception {
+    // the margin left of the board is wider than a square
+    Player.tap(-2, 6);
+    Player.tap(-1, 6);
+    assertEquals(0, Player.state());
     Player.tap(0, 0);
     Player.key(Canvas.UP);
     Player.key(Canvas.LEFT);

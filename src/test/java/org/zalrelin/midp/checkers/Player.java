@@ -24,13 +24,13 @@ class Player {
   static DisplayAccess display;
   static BoardCanvas canvas;
 
-  /** Starts the MIDlet once per JVM; true when this call started it. */
+  /** Starts the MIDlet once per JVM, on a landscape screen; true when this call started it. */
   static boolean start() throws Exception {
     if (midlet != null) {
       return false;
     }
     Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system",
-        SpruceCheckers.class.getName()});
+        "--device", "org/zalrelin/midp/checkers/wide.xml", SpruceCheckers.class.getName()});
     midlet = (SpruceCheckers) MIDletBridge.getCurrentMIDlet();
     display = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
     canvas = (BoardCanvas) get(midlet, "board");
