@@ -16,10 +16,10 @@ public class SpruceCheckers extends MIDlet implements CommandListener {
 		infoCommand = new Command(decodeString(emptyText), Command.HELP, 2),
         helpCommand = new Command(decodeString(emptyText), Command.HELP, 2),
         newGameCommand = new Command(decodeString(emptyText), Command.SCREEN, 2),
-        hintCommand = new Command(decodeString(emptyText), Command.SCREEN, 2),
-        undoCommand = new Command(decodeString(emptyText), Command.SCREEN, 2),
         saveCommand = new Command(decodeString(emptyText), Command.SCREEN, 2),
-        loadCommand = new Command(decodeString(emptyText), Command.SCREEN, 2);
+        loadCommand = new Command(decodeString(emptyText), Command.SCREEN, 2),
+        sideCommand = new Command(decodeString(emptyText), Command.SCREEN, 2),
+        levelCommand = new Command(decodeString(emptyText), Command.SCREEN, 2);
 	
 	private static final String emptyTitle = "";
     private static final String emptyText = "";
@@ -54,10 +54,10 @@ public class SpruceCheckers extends MIDlet implements CommandListener {
             board.addCommand(infoCommand);
             board.addCommand(helpCommand);
             board.addCommand(newGameCommand);
-            board.addCommand(undoCommand);
-            board.addCommand(hintCommand);
-            board.addCommand(saveCommand);
             board.addCommand(loadCommand);
+            board.addCommand(saveCommand);
+            board.addCommand(sideCommand);
+            board.addCommand(levelCommand);
             board.setCommandListener(this);
             // the splash screen switches to the board itself
             new SplashCanvas(display, board);
@@ -69,7 +69,7 @@ public class SpruceCheckers extends MIDlet implements CommandListener {
     public void pauseApp() {
     }
     
-    public void destroyApp(boolean destr) {
+    public void destroyApp(boolean unconditional) {
     	board.stopSearch();
     }
     
@@ -87,16 +87,16 @@ public class SpruceCheckers extends MIDlet implements CommandListener {
         } else if (com == newGameCommand) {
             board.newGame();
             return;
-        } else if (com == undoCommand) {
+        } else if (com == loadCommand) {
             board.loadGame();
             return;
-        } else if (com == hintCommand) {
+        } else if (com == saveCommand) {
             board.saveGame();
             return;
-        } else if (com == saveCommand) {
+        } else if (com == sideCommand) {
             board.showSideMenu();
             return;
-        } else if (com == loadCommand) {
+        } else if (com == levelCommand) {
             board.showLevelMenu();
             return;
         }

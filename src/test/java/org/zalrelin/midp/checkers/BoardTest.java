@@ -100,9 +100,9 @@ public class BoardTest {
     Player.tap(4, 4);
     Player.tap(2, 2);
     byte[] saved = Player.bytes(Player.board());
-    Player.command("hintCommand");
+    Player.command("saveCommand");
     Player.command("newGameCommand");
-    Player.command("undoCommand");
+    Player.command("loadCommand");
     assertArrayEquals(saved, Player.bytes(Player.board()));
     assertEquals(2, Player.side());
     Player.tap(0, 6);

@@ -114,7 +114,7 @@ class Player {
     }
     store.setRecord(1, buffer.toByteArray(), 0, buffer.size());
     store.closeRecordStore();
-    command("undoCommand");
+    command("loadCommand");
   }
 
   /** Waits until the events put before are handled. */

@@ -44,12 +44,12 @@ public class SearchThreadTest {
 
   @Test
   public void sideMenuHandsTheMoveToTheComputer() throws Exception {
-    assertEquals(0, choose("saveCommand", -1));
+    assertEquals(0, choose("sideCommand", -1));
     assertSame(Player.canvas, Player.current());
     assertEquals(2, Player.side());
     assertEquals(0, Player.state());
 
-    choose("saveCommand", 1);
+    choose("sideCommand", 1);
     Player.waitForTurn();
     String status = (String) Player.get(Player.canvas, "statusMessage");
     assertTrue(status, status.matches("[a-h]6[a-h]5"));
@@ -60,11 +60,11 @@ public class SearchThreadTest {
 
   @Test
   public void levelMenuSetsDepthKeptBySave() throws Exception {
-    assertEquals(1, choose("loadCommand", 3));
-    Player.command("hintCommand");
-    assertEquals(3, choose("loadCommand", 0));
-    Player.command("undoCommand");
-    assertEquals(3, choose("loadCommand", -1));
+    assertEquals(1, choose("levelCommand", 3));
+    Player.command("saveCommand");
+    assertEquals(3, choose("levelCommand", 0));
+    Player.command("loadCommand");
+    assertEquals(3, choose("levelCommand", -1));
     assertEquals(3, ((Integer) Player.get(Player.canvas, "difficulty")).intValue());
   }
 
