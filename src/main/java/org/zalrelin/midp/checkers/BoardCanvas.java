@@ -55,40 +55,39 @@ class BoardCanvas extends Canvas {
   // 3..5:  Colors of piece types 1 and 3
   // 6..8:  Colors of piece types 2 and 4
   // 9..10: Highlight frame colors
-  private static final int SLOT_0 =   0;
-  private static final int SLOT_1 =   1;
-  private static final int SLOT_2 =   2;
-  private static final int SLOT_3 =   3;
-  private static final int SLOT_4 =   4;
-  private static final int SLOT_5 =   5;
-  private static final int SLOT_6 =   6;
-  private static final int SLOT_7 =   7;
-  private static final int SLOT_8 =   8;
-  private static final int SLOT_9 =   9;
-  private static final int SLOT_10 = 10;
-  private static final int SLOT_11 = 11;
+  private static final int SLOT_PLAYING_SQUARE = 0;
+  private static final int SLOT_OTHER_SQUARE = 1;
+  private static final int SLOT_SHADOW = 2;
+  private static final int SLOT_FILL_1 = 3;
+  private static final int SLOT_OUTLINE_1 = 4;
+  private static final int SLOT_CROWN_1 = 5;
+  private static final int SLOT_FILL_2 = 6;
+  private static final int SLOT_OUTLINE_2 = 7;
+  private static final int SLOT_CROWN_2 = 8;
+  private static final int SLOT_FRAME_DARK = 9;
+  private static final int SLOT_FRAME_LIGHT = 10;
 
   // Palette
-  private static final int COLOR_NONE = 0x000000;
+  private static final int COLOR_BLACK = 0x000000;
   private static final int COLOR_DARK = 0x404040;
   private static final int COLOR_GREY = 0x808080;
   private static final int COLOR_WHITE = 0xFFFFFF;
 
-  private static final int [] PALETTE_NONE = {
+  private static final int [] PALETTE_DEFAULT = {
     COLOR_GREY, COLOR_WHITE, COLOR_DARK,
-    COLOR_WHITE, COLOR_NONE, COLOR_DARK,
-    COLOR_NONE, COLOR_DARK, COLOR_WHITE,
-    COLOR_NONE, COLOR_WHITE };
+    COLOR_WHITE, COLOR_BLACK, COLOR_DARK,
+    COLOR_BLACK, COLOR_DARK, COLOR_WHITE,
+    COLOR_BLACK, COLOR_WHITE };
   private static final int [] PALETTE_FOUR = {
-    COLOR_GREY, COLOR_WHITE, COLOR_NONE,
-    COLOR_WHITE, COLOR_NONE, COLOR_GREY,
-    COLOR_DARK, COLOR_NONE, COLOR_WHITE,
-    COLOR_NONE, COLOR_WHITE };
-  private static final int [] PALETTE_GRAY = {
-    COLOR_NONE, COLOR_WHITE, COLOR_NONE,
-    COLOR_WHITE, COLOR_NONE, COLOR_NONE,
-    COLOR_NONE, COLOR_WHITE, COLOR_WHITE,
-    COLOR_NONE, COLOR_WHITE };
+    COLOR_GREY, COLOR_WHITE, COLOR_BLACK,
+    COLOR_WHITE, COLOR_BLACK, COLOR_GREY,
+    COLOR_DARK, COLOR_BLACK, COLOR_WHITE,
+    COLOR_BLACK, COLOR_WHITE };
+  private static final int [] PALETTE_MONO = {
+    COLOR_BLACK, COLOR_WHITE, COLOR_BLACK,
+    COLOR_WHITE, COLOR_BLACK, COLOR_BLACK,
+    COLOR_BLACK, COLOR_WHITE, COLOR_WHITE,
+    COLOR_BLACK, COLOR_WHITE };
 
   private int [] palette;
 
@@ -144,14 +143,14 @@ class BoardCanvas extends Canvas {
     // Palette
     if (!checkers.display.isColor()) {
       if (checkers.display.numColors() > 4) {
-        palette = PALETTE_NONE;
+        palette = PALETTE_DEFAULT;
       } else if (checkers.display.numColors() == 4) {
         palette = PALETTE_FOUR;
       } else {
-        palette = PALETTE_GRAY;
+        palette = PALETTE_MONO;
       }
     } else {
-      palette = PALETTE_NONE;
+      palette = PALETTE_DEFAULT;
     }
 
     for (int i = 0; i < EMPTY_SQUARE; i++) {
@@ -408,9 +407,8 @@ class BoardCanvas extends Canvas {
     }
 
     // Draw border and status text
-    g.setColor(COLOR_NONE);
+    g.setColor(COLOR_BLACK);
     g.drawRect(boardX, boardY, cellWidth * 8, cellHeight * 8);
-    g.setColor(COLOR_NONE);
     g
         .drawString(statusMessage, canvasWidth >> 1, boardY + cellHeight
             * 8 + 3, Graphics.TOP | Graphics.HCENTER);
@@ -419,10 +417,12 @@ class BoardCanvas extends Canvas {
 
   void drawSquareHighlight(Graphics g, int col, int row) {
 
-    g.setColor(!board.hasPiece(col, row) ? palette[9] : palette[10]);
+    g.setColor(!board.hasPiece(col, row) ? palette[SLOT_FRAME_DARK]
+        : palette[SLOT_FRAME_LIGHT]);
     g.drawRect(boardX + col * cellWidth, boardY + row * cellHeight,
                cellWidth - 1, cellHeight - 1);
-    g.setColor(board.hasPiece(col, row) ? palette[9] : palette[10]);
+    g.setColor(board.hasPiece(col, row) ? palette[SLOT_FRAME_DARK]
+        : palette[SLOT_FRAME_LIGHT]);
     g.drawRect(boardX + col * cellWidth + 1, boardY + row * cellHeight + 1,
                cellWidth - 3, cellHeight - 3);
 
@@ -660,8 +660,8 @@ class BoardCanvas extends Canvas {
   // Image helpers
   private Image createPieceImage(int type, int w, int h) {
 
-    int pw = w <= 8 && palette == PALETTE_GRAY ? 7 * w / 10 : w * 8 / 10;
-    int ph = h <= 8 && palette == PALETTE_GRAY ? 7 * h / 10 : h * 8 / 10;
+    int pw = w <= 8 && palette == PALETTE_MONO ? 7 * w / 10 : w * 8 / 10;
+    int ph = h <= 8 && palette == PALETTE_MONO ? 7 * h / 10 : h * 8 / 10;
     int dx = (w - pw) >> 1;
     int dy = (h - ph) >> 1;
     int ox = Math.max(1, dx >> 1);
@@ -676,13 +676,13 @@ class BoardCanvas extends Canvas {
     Graphics g = image.getGraphics();
 
     if (type == EMPTY_SQUARE) {
-      g.setColor(palette[1]);
+      g.setColor(palette[SLOT_OTHER_SQUARE]);
       g.fillRect(0, 0, w, h);
       return image;
     }
 
     // Fill square background
-    g.setColor(palette[SLOT_0]);
+    g.setColor(palette[SLOT_PLAYING_SQUARE]);
     g.fillRect(0, 0, w, h);
 
     if (type == 0) {
@@ -690,24 +690,25 @@ class BoardCanvas extends Canvas {
     }
 
     boolean secondSide = type == 2 || type == 4;
-    int pr = secondSide ? palette[SLOT_7] : palette[SLOT_4];
-    int pb = secondSide ? palette[SLOT_6] : palette[SLOT_3];
-    int ph2 = secondSide ? palette[SLOT_8] : palette[SLOT_5];
+    int outlineColor = secondSide ? palette[SLOT_OUTLINE_2]
+        : palette[SLOT_OUTLINE_1];
+    int fillColor = secondSide ? palette[SLOT_FILL_2] : palette[SLOT_FILL_1];
+    int crownColor = secondSide ? palette[SLOT_CROWN_2] : palette[SLOT_CROWN_1];
 
-    if (palette != PALETTE_GRAY) {
-      g.setColor(palette[SLOT_2]);
+    if (palette != PALETTE_MONO) {
+      g.setColor(palette[SLOT_SHADOW]);
       g.fillArc(dx + ox, dy + ox, pw, ph, 0, 360);
       g.fillArc(dx + ox, dy + ox, pw + 1, ph + 1, 0, 360);
     }
 
-    g.setColor(pb);
+    g.setColor(fillColor);
     g.fillArc(dx, dy, pw, ph, 0, 360);
-    g.setColor(pr);
+    g.setColor(outlineColor);
     g.drawArc(dx, dy, pw, ph, 0, 360);
 
     if (type == 3
         || type == 4) {
-      g.setColor(ph2);
+      g.setColor(crownColor);
       g.fillArc(dx + (pw >> 2) + 1, dy + (ph >> 2) + 1, (pw >> 1) - 1,
                 (ph >> 1) - 1, 0, 360);
     }
