@@ -22,13 +22,14 @@ class Board {
   void reset() {
     for (int i = 0; i < 64; i++) {
       int row = i >> 3;
-      squares[i] = !hasPiece(i & 7, row) ? 0 : row < 3 ? 1 : row > 4 ? 2 : 0;
+      squares[i] = !isPlayingSquare(i & 7, row) ? 0
+          : row < 3 ? 1 : row > 4 ? 2 : 0;
     }
     jumping = -1;
   }
 
   /** Answers whether (col, row) is a playing square. */
-  boolean hasPiece(int col, int row) {
+  boolean isPlayingSquare(int col, int row) {
     return ((col + row) & 1) == 0;
   }
 

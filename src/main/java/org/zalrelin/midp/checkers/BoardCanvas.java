@@ -45,7 +45,7 @@ class BoardCanvas extends Canvas {
   private int                  boardY;
 
   // Image index of a square without a playing field
-  private static final int     EMPTY_SQUARE  = 5;
+  private static final int     OTHER_SQUARE  = 5;
 
   private Image[]              pieceImages   = new Image[6];
 
@@ -153,12 +153,12 @@ class BoardCanvas extends Canvas {
       palette = PALETTE_DEFAULT;
     }
 
-    for (int i = 0; i < EMPTY_SQUARE; i++) {
+    for (int i = 0; i < OTHER_SQUARE; i++) {
       pieceImages[i] = createPieceImage(i, cellWidth, cellHeight);
     }
 
-    pieceImages[EMPTY_SQUARE] =
-          createPieceImage(EMPTY_SQUARE, cellWidth, cellHeight);
+    pieceImages[OTHER_SQUARE] =
+          createPieceImage(OTHER_SQUARE, cellWidth, cellHeight);
 
     newGame();
 
@@ -378,7 +378,7 @@ class BoardCanvas extends Canvas {
     // Draw squares and pieces
     for (int col = 0; col < 8; col++) {
       for (int row = 0; row < 8; row++) {
-        if (board.hasPiece(col, row)) {
+        if (board.isPlayingSquare(col, row)) {
           g.drawImage(
                       pieceImages[board
                           .pieceAt(col, row)],
@@ -389,7 +389,7 @@ class BoardCanvas extends Canvas {
                       Graphics.TOP
                           | Graphics.LEFT);
         } else {
-          g.drawImage(pieceImages[EMPTY_SQUARE],
+          g.drawImage(pieceImages[OTHER_SQUARE],
                       boardX + col
                           * cellWidth,
                       boardY + row
@@ -417,11 +417,11 @@ class BoardCanvas extends Canvas {
 
   void drawSquareHighlight(Graphics g, int col, int row) {
 
-    g.setColor(!board.hasPiece(col, row) ? palette[SLOT_FRAME_DARK]
+    g.setColor(!board.isPlayingSquare(col, row) ? palette[SLOT_FRAME_DARK]
         : palette[SLOT_FRAME_LIGHT]);
     g.drawRect(boardX + col * cellWidth, boardY + row * cellHeight,
                cellWidth - 1, cellHeight - 1);
-    g.setColor(board.hasPiece(col, row) ? palette[SLOT_FRAME_DARK]
+    g.setColor(board.isPlayingSquare(col, row) ? palette[SLOT_FRAME_DARK]
         : palette[SLOT_FRAME_LIGHT]);
     g.drawRect(boardX + col * cellWidth + 1, boardY + row * cellHeight + 1,
                cellWidth - 3, cellHeight - 3);
@@ -675,7 +675,7 @@ class BoardCanvas extends Canvas {
     Image image = Image.createImage(w, h);
     Graphics g = image.getGraphics();
 
-    if (type == EMPTY_SQUARE) {
+    if (type == OTHER_SQUARE) {
       g.setColor(palette[SLOT_OTHER_SQUARE]);
       g.fillRect(0, 0, w, h);
       return image;
