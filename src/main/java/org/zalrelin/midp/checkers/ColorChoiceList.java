@@ -27,15 +27,14 @@ class ColorChoiceList extends javax.microedition.lcdui.List implements javax.mic
     
     public void commandAction(Command command, Displayable displayable)
     {
-        int multiplayer = SpruceCheckers.instanceCount;
         if (command == selectCommand)
         {
-            host.onSideSelected(multiplayer != 0 ?
+            host.onSideSelected(SpruceCheckers.instanceCount != 0 ?
                                              getSelectedIndex() :
                                              (getSelectedIndex() == 0 ?
                                                  2 :
                                                  1));
-            if (multiplayer == 0) return;
+            if (SpruceCheckers.instanceCount == 0) return;
         }
         host.resume();      
     }

@@ -36,19 +36,17 @@ public class SplashCanvas extends javax.microedition.lcdui.Canvas implements Run
         display.setCurrent(this);
     }
 
-    protected void keyPressed(int param)
+    protected void keyPressed(int keyCode)
     {
         dismiss();
     }
 
     protected void paint(Graphics graphics)
     {
-		int multiplayer = SplashCanvas.mode;
-
         graphics.setColor(0xFFFFFF);
         graphics.fillRect(0, 0, getWidth(), getHeight());
 
-        if (multiplayer == 0)
+        if (mode == 0)
         {
 			if (image == null)
 			{
@@ -69,7 +67,7 @@ public class SplashCanvas extends javax.microedition.lcdui.Canvas implements Run
 		{
 			graphics.drawImage(image, getWidth()/2, getHeight()/2,
 							   Graphics.HCENTER | Graphics.VCENTER);
-			if (multiplayer == 0) return;
+			if (mode == 0) return;
 		}
 
 		graphics.setColor(0);
@@ -82,7 +80,7 @@ public class SplashCanvas extends javax.microedition.lcdui.Canvas implements Run
 			Graphics.HCENTER | Graphics.TOP);
     }
 
-    protected void pointerPressed(int param1, int param2)
+    protected void pointerPressed(int x, int y)
     {
         dismiss();
     }
@@ -103,10 +101,9 @@ public class SplashCanvas extends javax.microedition.lcdui.Canvas implements Run
     
     public void run()
     {
-		int multiplayer = mode;
         try
         {
-            boolean checkRunning = multiplayer == 0;
+            boolean checkRunning = mode == 0;
             while (true)
             {
 				if (checkRunning)
@@ -116,7 +113,7 @@ public class SplashCanvas extends javax.microedition.lcdui.Canvas implements Run
 						checkRunning = false;
 						continue;
 					}
-					if (multiplayer == 0) return;
+					if (mode == 0) return;
 				}
 				else
 				{
