@@ -17,18 +17,6 @@ class BoardCanvas extends Canvas {
   private static final int    SAVE_VERSION  = 1;
   private static final int    DEFAULT_LEVEL = 1;
 
-  // Strings
-  private static final String blankTextA  = "";
-  private static final String blankTextB  = "";
-  private static final String blankTextC  = "";
-  private static final String blankTextD  = "";
-  private static final String blankTextE  = "";
-  private static final String blankTextF  = "";
-  private static final String blankTextG  = "";
-  private static final String blankTextH  = "";
-  private static final String blankTextI  = "";
-  private static final String blankTextJ  = "";
-
   private String              statusMessage = "";
 
   SpruceCheckers               midlet;
@@ -113,7 +101,7 @@ class BoardCanvas extends Canvas {
   // Cursor position and currently selected square (board coords)
   int                         cursorRow       = 5, cursorCol = 5;
 
-  int                         fromRow         = 5, fromCol = 55555;
+  int                         fromRow         = 5, fromCol = 5;
 
   // Constructor
 
@@ -316,7 +304,7 @@ class BoardCanvas extends Canvas {
 
     midlet.display.setCurrent(this);
     if (side != currentSide()) {
-      setAiThinking();
+      toggleAiThinking();
     }
 
   }
@@ -329,7 +317,7 @@ class BoardCanvas extends Canvas {
 
   }
 
-  void setAiThinking() {
+  void toggleAiThinking() {
 
     stopSearch();
     state = state == STATE_THINKING ? STATE_IDLE : STATE_THINKING;
@@ -614,20 +602,20 @@ class BoardCanvas extends Canvas {
    * Reports a move from the search thread. A final move passes the turn,
    * otherwise the move is only shown.
    *
-   * @param success         true if the move is final.
+   * @param finalMove       true if the move is final.
    * @param fromCol         source column
    * @param fromRow         source row
    * @param toCol           destination column
    * @param toRow           destination row
    */
-  void applyMove(boolean success, int fromCol, int fromRow, int toCol,
+  void applyMove(boolean finalMove, int fromCol, int fromRow, int toCol,
                  int toRow) {
 
-    DebugLog.log(decodeString("") + success);
+    DebugLog.log(decodeString("") + finalMove);
 
     synchronized (this) {
       if (state == STATE_THINKING) {
-        if (success) {
+        if (finalMove) {
           switchTurn(moveToString(fromCol, fromRow, toCol, toRow, false));
           searchThread = null;
         } else {
@@ -723,11 +711,11 @@ class BoardCanvas extends Canvas {
                               boolean position) {
 
     StringBuffer move = new StringBuffer(8);
-    move.append((char) (97 + fromX));
-    move.append((char) (49 + fromY));
+    move.append((char) ('a' + fromX));
+    move.append((char) ('1' + fromY));
     if (!position) {
-      move.append((char) (97 + toX));
-      move.append((char) (49 + toY));
+      move.append((char) ('a' + toX));
+      move.append((char) ('1' + toY));
       move.append(decodeString(""));
     }
     return move.toString();

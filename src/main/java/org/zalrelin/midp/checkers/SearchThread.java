@@ -47,16 +47,16 @@ class SearchThread extends Thread {
   }
 
   /** Plays a final move on the board, then shows it; false once cancelled. */
-  private boolean report(boolean success, int[] played, int count) {
+  private boolean report(boolean finalMove, int[] played, int count) {
     synchronized (canvas) {
       if (cancelled) {
         return false;
       }
-      for (int i = 0; success && i < count; i++) {
+      for (int i = 0; finalMove && i < count; i++) {
         board.move(played[i]);
       }
       int last = played[count - 1];
-      canvas.applyMove(success, (played[0] >> 6) & 7, played[0] >> 9,
+      canvas.applyMove(finalMove, (played[0] >> 6) & 7, played[0] >> 9,
                        last & 7, (last >> 3) & 7);
       return true;
     }
